@@ -45,7 +45,7 @@ public class NoEntrance extends JavaPlugin implements Listener, CommandExecutor 
         getCommand("y").setExecutor(this);
         getCommand("n").setExecutor(this);
 
-        getLogger().info("NoEntrance已加载，请在配置文件/plugin/NoEntrance/config.yml中设置相关功能。");
+        getLogger().info("NoEntrance已加载，请在配置文件/plugins/NoEntrance/config.yml中设置相关功能。");
     }
 
     /**
