@@ -54,7 +54,7 @@ public class Server {
     }
 
     public void console(String line) throws ReflectiveOperationException {
-        String[] words = line.trim().split(" +");
+        String[] words = line.replace("/", " ").trim().split(" +");
         Command command = commands.get(words[0]);
         if (words[0].equals("join") && words.length > 1) {
             join(words[1], line.endsWith(" op"));
