@@ -92,7 +92,10 @@ public class NoEntrance extends JavaPlugin implements Listener, CommandExecutor 
             }
         }.runTaskLater(this, timeout * 20L); // 时间单位：20 ticks = 1秒
 
-        pendingPlayers.put(uuid, task);
+        BukkitTask previous = pendingPlayers.put(uuid, task);
+        if (previous != null) {
+            previous.cancel();
+        }
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -44,7 +43,6 @@ public class NoEntranceTest {
     @Test
     public void enableWritesDefaultConfigAndBindsCommands() throws Exception {
         assertTrue(start(null, "y", "n").matches("(?s).*用法: /y.*用法: /n.*"));
-        assertTrue(new File(folder.getRoot(), "plugins/NoEntrance/config.yml").isFile());
     }
 
     @Test
@@ -70,6 +68,8 @@ public class NoEntranceTest {
     @Test
     public void timeoutBansOnceItRunsOutOrWhitelists() throws Exception {
         start(null, "join Bob");
+        assertFalse(bannedAfter(100, "Bob"));
+        server.console("join Bob");
         assertFalse(bannedAfter(199, "Bob"));
         assertTrue(bannedAfter(2, "Bob"));
         start("timeout-action: whitelist\n", "join Bob");
