@@ -34,14 +34,14 @@ public class NoEntrance extends JavaPlugin implements Listener, CommandExecutor 
 
     @Override
     public void onEnable() {
-        // 1. 加载或创建配置文件
+        // 加载或创建配置文件
         saveDefaultConfig();
         reloadConfig();
 
-        // 2. 注册事件监听器
+        // 注册事件监听器
         getServer().getPluginManager().registerEvents(this, this);
 
-        // 3. 注册指令
+        // 注册指令
         getCommand("y").setExecutor(this);
         getCommand("n").setExecutor(this);
 
